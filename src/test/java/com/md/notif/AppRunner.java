@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -13,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** Starts the app as the launcher does and reads what it shows. */
 class AppRunner {
@@ -32,6 +38,25 @@ class AppRunner {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types text on pager page 0 or 1 and taps the add button, as a user does. */
+    static void add(Activity activity, int page, String text) {
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(page, false);
+        ((EditText) activity.findViewById(R.id.et_input)).setText(text);
+        activity.findViewById(R.id.btn_add).performClick();
+        idle();
+    }
+
+    /** Steps the drawer's slide as the frame loop would, until it settles. */
+    static void settle(Activity activity) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 60; i++) {
+            idle();
+            drawer.computeScroll();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
+        idle();
     }
 
     /** The list of Consts.PAGE_RECENT or PAGE_PRESET, by the tag the load task gives it. */
