@@ -2,23 +2,23 @@ package com.md.notif;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.widget.ListView;
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
@@ -84,7 +83,7 @@ public class DrawerJobsTest {
         assertFalse(drawerOpen(activity));
         assertEquals(40, recent.getCount());
         assertEquals("n31", ((NoteItem) recent.getItemAtPosition(0)).getText());
-        assertEquals(2, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     @Test
@@ -144,7 +143,7 @@ public class DrawerJobsTest {
     @Test
     public void moreAppsOpensStoreOrWebAddressWithoutStore() throws Exception {
         Activity activity = AppRunner.launch().get();
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf((Application) app).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=SampleStudio"));
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
         tap(activity, R.id.nav_more_apps);
