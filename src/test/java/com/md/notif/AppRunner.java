@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -27,13 +26,13 @@ class AppRunner {
     }
 
     /** The launcher's intent, resolved from the manifest, started in Robolectric. */
-    static ActivityController<? extends Activity> launch() throws Exception {
+    static Activity launch() throws Exception {
         // the load tasks run on the main thread, their results come with the next idle
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         Class<? extends Activity> main =
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(main, launcher).setup();
+        return Robolectric.buildActivity(main, launcher).setup().get();
     }
 
     static void idle() {

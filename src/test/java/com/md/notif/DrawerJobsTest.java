@@ -63,7 +63,7 @@ public class DrawerJobsTest {
         for (int i = 1; i <= 70; i++) {
             NoteRepositary.addNote(app, new NoteItem(-1, Consts.NOTE_TYPE_NOT_ACTIVE, "", "n" + i, "01.02.2026, 10:00", 0));
         }
-        Activity activity = AppRunner.launch().get();
+        Activity activity = AppRunner.launch();
         ListView recent = AppRunner.list(activity, Consts.PAGE_RECENT);
         assertEquals(20, recent.getCount());
         openDrawer(activity);
@@ -88,7 +88,7 @@ public class DrawerJobsTest {
 
     @Test
     public void groupingFlipsSettingAndIconAndGroupsNotifications() throws Exception {
-        Activity activity = AppRunner.launch().get();
+        Activity activity = AppRunner.launch();
         openDrawer(activity);
         tap(activity, R.id.nav_grouping);
 
@@ -110,7 +110,7 @@ public class DrawerJobsTest {
     @Test
     public void themeIsSavedAndActivityRestartsInTheOtherTheme() throws Exception {
         NoteRepositary.addNote(app, new NoteItem(-1, Consts.NOTE_TYPE_ACTIVE, "", "note", "01.02.2026, 10:00", 0));
-        Activity activity = AppRunner.launch().get();
+        Activity activity = AppRunner.launch();
         tap(activity, R.id.nav_theme);
 
         assertTrue(Utils.readPreferenceBoolean(app, R.string.pref_key_black_theme, false));
@@ -128,7 +128,7 @@ public class DrawerJobsTest {
 
     @Test
     public void shareOpensChooserWithStoreLink() throws Exception {
-        Activity activity = AppRunner.launch().get();
+        Activity activity = AppRunner.launch();
         tap(activity, R.id.nav_share);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -142,7 +142,7 @@ public class DrawerJobsTest {
 
     @Test
     public void moreAppsOpensStoreOrWebAddressWithoutStore() throws Exception {
-        Activity activity = AppRunner.launch().get();
+        Activity activity = AppRunner.launch();
         shadowOf((Application) app).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/developer?id=SampleStudio"));
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
@@ -157,7 +157,7 @@ public class DrawerJobsTest {
 
     @Test
     public void menuButtonOpensDrawerAndBackClosesIt() throws Exception {
-        Activity activity = AppRunner.launch().get();
+        Activity activity = AppRunner.launch();
         openDrawer(activity);
         assertTrue(drawerOpen(activity));
 

@@ -50,7 +50,7 @@ public class NoteJobsTest {
 
     @Test
     public void addActiveNoteStoresPostsShowsAndClears() throws Exception {
-        Activity activity = AppRunner.launch().get();
+        Activity activity = AppRunner.launch();
         AppRunner.add(activity, 0, "");
         AppRunner.add(activity, 0, "buy milk");
 
@@ -68,7 +68,7 @@ public class NoteJobsTest {
 
     @Test
     public void addPresetStoresWithoutNotificationOrDate() throws Exception {
-        Activity activity = AppRunner.launch().get();
+        Activity activity = AppRunner.launch();
         AppRunner.add(activity, 1, "call mum");
 
         assertEquals(0, notifications.size());
@@ -81,7 +81,7 @@ public class NoteJobsTest {
 
     @Test
     public void tapOnRowPostsItAgainUnlessSelecting() throws Exception {
-        Activity activity = AppRunner.launch().get();
+        Activity activity = AppRunner.launch();
         AppRunner.add(activity, 1, "water plants");
         ListView presets = AppRunner.list(activity, Consts.PAGE_PRESET);
         presets.performItemClick(null, 0, 0);
@@ -99,7 +99,7 @@ public class NoteJobsTest {
 
     @Test
     public void selectedRowsAreCountedDeletedAndCopiedToPresets() throws Exception {
-        Activity activity = AppRunner.launch().get();
+        Activity activity = AppRunner.launch();
         AppRunner.add(activity, 0, "a");
         AppRunner.add(activity, 0, "b");
         AppRunner.add(activity, 0, "c");
@@ -132,7 +132,7 @@ public class NoteJobsTest {
 
     @Test
     public void dismissedNotificationMakesNoteInactiveAndDimmed() throws Exception {
-        Activity activity = AppRunner.launch().get();
+        Activity activity = AppRunner.launch();
         AppRunner.add(activity, 0, "swipe me");
         int id = NoteRepositary.getNotesActive(app).get(0).getId();
 
@@ -152,7 +152,7 @@ public class NoteJobsTest {
             NoteRepositary.addNote(app, new NoteItem(-1, Consts.NOTE_TYPE_NOT_ACTIVE, "", "n" + i, "01.02.2026, 10:00", 0));
         }
         NoteRepositary.addNote(app, new NoteItem(-1, Consts.NOTE_TYPE_PRESET, "", "preset", "01.02.2026, 10:00", 0));
-        Activity activity = AppRunner.launch().get();
+        Activity activity = AppRunner.launch();
         AppRunner.add(activity, 0, "n101");
 
         NoteRepositary.recentCount = 200;

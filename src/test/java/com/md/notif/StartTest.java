@@ -25,7 +25,7 @@ public class StartTest {
         NoteRepositary.addNote(AppRunner.app(), new NoteItem(-1, Consts.NOTE_TYPE_ACTIVE, "", "active", "01.02.2026, 10:00", 0));
         NoteRepositary.addNote(AppRunner.app(), new NoteItem(-1, Consts.NOTE_TYPE_PRESET, "", "preset", "01.02.2026, 10:00", 0));
 
-        Activity activity = AppRunner.launch().get();
+        Activity activity = AppRunner.launch();
 
         TypedArray light = activity.getTheme().obtainStyledAttributes(
                 new int[]{android.support.v7.appcompat.R.attr.isLightTheme});
