@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +57,16 @@ class AppRunner {
             ShadowSystemClock.advanceBy(Duration.ofMillis(16));
         }
         idle();
+    }
+
+    /** A view of the row at position, made by the list's adapter as the list makes it. */
+    static TextView cell(ListView list, int position, int id) {
+        return list.getAdapter().getView(position, null, list).findViewById(id);
+    }
+
+    static boolean isLightTheme(Activity activity) {
+        return activity.getTheme().obtainStyledAttributes(
+                new int[]{android.support.v7.appcompat.R.attr.isLightTheme}).getBoolean(0, true);
     }
 
     /** The list of Consts.PAGE_RECENT or PAGE_PRESET, by the tag the load task gives it. */

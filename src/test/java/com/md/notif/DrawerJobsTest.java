@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -22,7 +21,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.md.notif.Model.NoteItem;
 import com.md.notif.Model.NoteRepositary;
@@ -117,13 +115,11 @@ public class DrawerJobsTest {
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(activity).getNextStartedActivity();
         Activity dark = Robolectric.buildActivity(activity.getClass(), restart).setup().get();
-        TypedArray light = dark.getTheme().obtainStyledAttributes(
-                new int[]{android.support.v7.appcompat.R.attr.isLightTheme});
-        assertFalse(light.getBoolean(0, true));
+        assertFalse(AppRunner.isLightTheme(dark));
         assertEquals("Light theme", drawerMenu(dark).findItem(R.id.nav_theme).getTitle().toString());
         ListView recent = AppRunner.list(dark, Consts.PAGE_RECENT);
-        TextView text = recent.getAdapter().getView(0, null, recent).findViewById(R.id.tv_text);
-        assertEquals(ContextCompat.getColor(app, R.color.colorLightTextHigh), text.getCurrentTextColor());
+        assertEquals(ContextCompat.getColor(app, R.color.colorLightTextHigh),
+                AppRunner.cell(recent, 0, R.id.tv_text).getCurrentTextColor());
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.view.ActionMode;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.md.notif.Model.NoteItem;
 import com.md.notif.Model.NoteRepositary;
@@ -34,10 +33,6 @@ public class NoteJobsTest {
 
     private static NoteItem row(ListView list, int position) {
         return (NoteItem) list.getItemAtPosition(position);
-    }
-
-    private static TextView cell(ListView list, int position, int id) {
-        return list.getAdapter().getView(position, null, list).findViewById(id);
     }
 
     private static ActionMode select(ListView list, int... positions) {
@@ -62,7 +57,7 @@ public class NoteJobsTest {
         assertEquals("buy milk", BootTest.text(notifications.getNotification(note.getId())));
         ListView recent = AppRunner.list(activity, Consts.PAGE_RECENT);
         assertEquals(1, recent.getCount());
-        assertEquals(Utils.dateToDisplay(app, note.getDate()), cell(recent, 0, R.id.tv_date).getText().toString());
+        assertEquals(Utils.dateToDisplay(app, note.getDate()), AppRunner.cell(recent, 0, R.id.tv_date).getText().toString());
         assertEquals("", ((EditText) activity.findViewById(R.id.et_input)).getText().toString());
     }
 
@@ -74,8 +69,8 @@ public class NoteJobsTest {
         assertEquals(0, notifications.size());
         ListView presets = AppRunner.list(activity, Consts.PAGE_PRESET);
         assertEquals(Consts.NOTE_TYPE_PRESET, row(presets, 0).getType());
-        assertEquals("call mum", cell(presets, 0, R.id.tv_text).getText().toString());
-        assertEquals(View.GONE, cell(presets, 0, R.id.tv_date).getVisibility());
+        assertEquals("call mum", AppRunner.cell(presets, 0, R.id.tv_text).getText().toString());
+        assertEquals(View.GONE, AppRunner.cell(presets, 0, R.id.tv_date).getVisibility());
         assertEquals(0, AppRunner.list(activity, Consts.PAGE_RECENT).getCount());
     }
 
@@ -143,7 +138,7 @@ public class NoteJobsTest {
         ListView recent = AppRunner.list(activity, Consts.PAGE_RECENT);
         assertEquals(Consts.NOTE_TYPE_NOT_ACTIVE, row(recent, 0).getType());
         assertEquals(ContextCompat.getColor(app, R.color.colorDarkTextMed),
-                cell(recent, 0, R.id.tv_text).getCurrentTextColor());
+                AppRunner.cell(recent, 0, R.id.tv_text).getCurrentTextColor());
     }
 
     @Test

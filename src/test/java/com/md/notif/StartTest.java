@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
-import android.content.res.TypedArray;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -27,9 +26,7 @@ public class StartTest {
 
         Activity activity = AppRunner.launch();
 
-        TypedArray light = activity.getTheme().obtainStyledAttributes(
-                new int[]{android.support.v7.appcompat.R.attr.isLightTheme});
-        assertFalse(light.getBoolean(0, true));
+        assertFalse(AppRunner.isLightTheme(activity));
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         assertEquals(5, menu.size());
         assertEquals("Recent notes: 20", menu.findItem(R.id.nav_recent_count).getTitle().toString());
