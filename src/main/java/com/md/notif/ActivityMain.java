@@ -58,9 +58,9 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
     private int pl_fp = 0; //положение списка
     private int pl_fpf = 0;
     private MyHandler myHandler = new MyHandler(this);
-    final int HDL_RESTART = 1;
-    final int HDL_SHARE = 2;
-    final int HDL_MORE_APPS = 3;
+    static final int HDL_RESTART = 1;
+    static final int HDL_SHARE = 2;
+    static final int HDL_MORE_APPS = 3;
 
 
     @Override
@@ -312,15 +312,13 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
             ActivityMain activity = activityReference.get();
             if (activity != null) {
                 switch (msg.what) {
-                    // These cases match HDL_RESTART, HDL_SHARE and HDL_MORE_APPS by value and must
-                    // change together with them.
-                    case 1:
+                    case HDL_RESTART:
                         activity.restartActivity();
                         break;
-                    case 2:
+                    case HDL_SHARE:
                         Utils.shareApp(activity.context);
                         break;
-                    case 3:
+                    case HDL_MORE_APPS:
                         Utils.moreApp(activity.context);
                         break;
                 }
