@@ -485,8 +485,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         private int pageNum;
 
         public MultiChoiceImpl(ActivityMain activity, ListView listView) {
-            WeakReference<ActivityMain> activityReference = new WeakReference<>(activity);
-            this.activity = activityReference.get();
+            this.activity = activity;
             this.listView = listView;
             // Requires the tag to have the form "listView<number>", as set in MyLoadTask; any
             // other tag throws here.
