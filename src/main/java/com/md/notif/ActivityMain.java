@@ -204,7 +204,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         Date date = Calendar.getInstance().getTime();
         // The stored date is a formatted string in this pattern, e.g. "05.03.2021, 14:07", not a
         // timestamp.
-        note.setDate(Utils.dateToDB(date, "dd.MM.yyyy, HH:mm"));
+        note.setDate(Utils.dateToDB(date, Utils.DATE_FORMAT_DB));
         long lastId = NoteRepositary.addNote(context, note);
         // The database row id is narrowed to int and stored on the note before the notification is
         // built, so the notification carries the real id.
