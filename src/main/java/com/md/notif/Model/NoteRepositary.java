@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.md.notif.Consts;
 import com.md.notif.DBHelper;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class NoteRepositary {
     public static int recentCount = 20;
 
     public static List<NoteItem> getNotesActive(Context context) {
-        String sql = String.format("SELECT * FROM %s WHERE %s", "t_notes", String.format("%s = %s", "f_type", 1));
+        String sql = String.format("SELECT * FROM %s WHERE %s", DBHelper.T_NOTES, String.format("%s = %s", DBHelper.F_TYPE, Consts.NOTE_TYPE_ACTIVE));
         return getNotes(context, sql);
     }
 
@@ -34,16 +35,16 @@ public class NoteRepositary {
         // The inner query takes the recentCount newest non-preset rows by f_id, and the outer one
         // puts them back in ascending order; e.g. with ids 1..50 and a count of 20 it returns
         // 31..50.
-        String sql = String.format("SELECT * FROM (SELECT * FROM %s WHERE %s ORDER BY %s DESC %s) ORDER BY %s ASC", "t_notes",
-                String.format("%s < %s", "f_type", 3),
-                "f_id",
+        String sql = String.format("SELECT * FROM (SELECT * FROM %s WHERE %s ORDER BY %s DESC %s) ORDER BY %s ASC", DBHelper.T_NOTES,
+                String.format("%s < %s", DBHelper.F_TYPE, Consts.NOTE_TYPE_PRESET),
+                DBHelper.F_ID,
                 String.format("LIMIT %s", recentCount),
-                "f_id");
+                DBHelper.F_ID);
         return getNotes(context, sql);
     }
 
     public static List<NoteItem> getNotesPreset(Context context) {
-        String sql = String.format("SELECT * FROM %s WHERE %s", "t_notes", String.format("%s = %s", "f_type", 3));
+        String sql = String.format("SELECT * FROM %s WHERE %s", DBHelper.T_NOTES, String.format("%s = %s", DBHelper.F_TYPE, Consts.NOTE_TYPE_PRESET));
         return getNotes(context, sql);
     }
 
@@ -56,12 +57,12 @@ public class NoteRepositary {
             // far rather than throwing.
             if(cursor.moveToFirst()) {
                 do {
-                    list.add(new NoteItem(cursor.getInt(cursor.getColumnIndex("f_id")),
-                                        cursor.getInt(cursor.getColumnIndex("f_type")),
-                                        cursor.getString(cursor.getColumnIndex("f_title")),
-                                        cursor.getString(cursor.getColumnIndex("f_text")),
-                                        cursor.getString(cursor.getColumnIndex("f_date")),
-                                        cursor.getInt(cursor.getColumnIndex("f_color"))
+                    list.add(new NoteItem(cursor.getInt(cursor.getColumnIndex(DBHelper.F_ID)),
+                                        cursor.getInt(cursor.getColumnIndex(DBHelper.F_TYPE)),
+                                        cursor.getString(cursor.getColumnIndex(DBHelper.F_TITLE)),
+                                        cursor.getString(cursor.getColumnIndex(DBHelper.F_TEXT)),
+                                        cursor.getString(cursor.getColumnIndex(DBHelper.F_DATE)),
+                                        cursor.getInt(cursor.getColumnIndex(DBHelper.F_COLOR))
                                         ));
                 } while(cursor.moveToNext());
             }
@@ -81,13 +82,13 @@ public class NoteRepositary {
         // Stays 0 if insert throws; insert itself returns -1 on failure.
         long id = 0;
         try{
-            values.put("f_type", item.getType());
-            values.put("f_title", item.getTitle());
-            values.put("f_text", item.getText());
-            values.put("f_date", item.getDate());
-            values.put("f_color", item.getColor());
+            values.put(DBHelper.F_TYPE, item.getType());
+            values.put(DBHelper.F_TITLE, item.getTitle());
+            values.put(DBHelper.F_TEXT, item.getText());
+            values.put(DBHelper.F_DATE, item.getDate());
+            values.put(DBHelper.F_COLOR, item.getColor());
 
-            id = sqLiteDatabase.insert("t_notes", null, values);
+            id = sqLiteDatabase.insert(DBHelper.T_NOTES, null, values);
         }catch(Exception e) {
             Log.e(TAG, "addNote  Exception: " + e);
         } finally {
@@ -95,7 +96,7 @@ public class NoteRepositary {
         }
 
         // keep at most MAX_COUNT non-preset notes: drop the oldest one
-        if(item.getType() == 1 && NoteRepositary.getCount(context) > MAX_COUNT)
+        if(item.getType() == Consts.NOTE_TYPE_ACTIVE && NoteRepositary.getCount(context) > MAX_COUNT)
             NoteRepositary.deleteNote(context, NoteRepositary.getMinId(context));
 
         return id;
@@ -106,7 +107,7 @@ public class NoteRepositary {
         try{
             // The id is concatenated into the where clause; it is an int, so only a number can
             // appear there.
-            sqLiteDatabase.delete("t_notes", "f_id" + "=" + id, null);
+            sqLiteDatabase.delete(DBHelper.T_NOTES, DBHelper.F_ID + "=" + id, null);
         } catch (Exception e) {
             Log.e(TAG, "deleteNote  Exception: " + e);
         } finally {
@@ -118,8 +119,8 @@ public class NoteRepositary {
         SQLiteDatabase sqLiteDatabase = new DBHelper(context).getWritableDatabase();
         ContentValues values = new ContentValues();
         try{
-            values.put("f_type", type);
-            sqLiteDatabase.update("t_notes", values, "f_id" + "=" + id, null);
+            values.put(DBHelper.F_TYPE, type);
+            sqLiteDatabase.update(DBHelper.T_NOTES, values, DBHelper.F_ID + "=" + id, null);
         } catch (Exception e) {
             Log.e(TAG, "updateNote  Exception: " + e);
         } finally {
@@ -132,7 +133,7 @@ public class NoteRepositary {
      */
     private static int getCount(Context context) {
         SQLiteDatabase sqLiteDatabase = new DBHelper(context).getWritableDatabase();
-        String sql = String.format("SELECT COUNT(*) FROM %s WHERE %s < %s", "t_notes", "f_type", 3);
+        String sql = String.format("SELECT COUNT(*) FROM %s WHERE %s < %s", DBHelper.T_NOTES, DBHelper.F_TYPE, Consts.NOTE_TYPE_PRESET);
         Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
         int count = 0;
         try{
@@ -150,7 +151,7 @@ public class NoteRepositary {
 
     private static int getMinId(Context context) {
         SQLiteDatabase sqLiteDatabase = new DBHelper(context).getWritableDatabase();
-        String sql = String.format("SELECT MIN(%s) FROM %s WHERE %s < %s", "f_id", "t_notes", "f_type", 3);
+        String sql = String.format("SELECT MIN(%s) FROM %s WHERE %s < %s", DBHelper.F_ID, DBHelper.T_NOTES, DBHelper.F_TYPE, Consts.NOTE_TYPE_PRESET);
         Cursor cursor = sqLiteDatabase.rawQuery(sql, null);
         int minId = 0;
         try{
