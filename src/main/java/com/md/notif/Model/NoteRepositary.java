@@ -160,7 +160,7 @@ public class NoteRepositary {
                 minId = cursor.getInt(0);
             }
         } catch (Exception e) {
-            Log.e(TAG, "getMaxId error: " + e);
+            Log.e(TAG, "getMinId error: " + e);
         } finally {
             cursor.close();
             sqLiteDatabase.close();
