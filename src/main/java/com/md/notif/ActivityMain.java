@@ -103,12 +103,12 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
         context = this;
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         drawerLayout.addDrawerListener(drawerListener);
 
-        ImageButton ibToolbarMenu = (ImageButton)findViewById(R.id.ib_menu);
+        ImageButton ibToolbarMenu = findViewById(R.id.ib_menu);
         ibToolbarMenu.setOnClickListener(onMenuClickListener);
 
         //если версия меньше, чем Nougat, либо версия MIUI ниже 7, то удаляем пункт настройки группировки из меню
@@ -125,16 +125,16 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
             navigationView.getMenu().findItem(R.id.nav_theme).setTitle(getString(R.string.dark_theme));
         }
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout);
-        viewPager = (ViewPager)findViewById(R.id.viewpager);
+        TabLayout tabLayout = findViewById(R.id.tablayout);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new MyPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
-        etInput = (EditText)findViewById(R.id.et_input);
+        etInput = findViewById(R.id.et_input);
 
-        ibAdd = (ImageButton)findViewById(R.id.btn_add);
+        ibAdd = findViewById(R.id.btn_add);
         ibAdd.setOnClickListener(onAddClickListener);
 
         //получение из настроект, сколько показывать последних записей
@@ -289,7 +289,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         }
 
         if (isNeedCloseDrawer) {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.closeDrawer(GravityCompat.START);
         }
         return true;
@@ -391,7 +391,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
     View.OnClickListener onMenuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             drawer.openDrawer(GravityCompat.START);
         }
     };
@@ -446,7 +446,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
 
             boolean isNew = false;
             //пытаемся найти listView на странице с номером params[0]
-            ListView lv = (ListView) activity.viewPager.findViewWithTag("listView" + pageNum);
+            ListView lv = activity.viewPager.findViewWithTag("listView" + pageNum);
             if (lv == null) {
                 //если не нашли, то создаем
                 //и устанавливаем в качестве тега номер страницы

@@ -39,8 +39,8 @@ public class MyListViewAdapter extends ArrayAdapter<NoteItem> {
             // holder.
             convertView = inflater.inflate(R.layout.row_note, null);
             viewHolder = new ViewHolder();
-            viewHolder.tvText = (TextView) convertView.findViewById(R.id.tv_text);
-            viewHolder.tvDate = (TextView) convertView.findViewById(R.id.tv_date);
+            viewHolder.tvText = convertView.findViewById(R.id.tv_text);
+            viewHolder.tvDate = convertView.findViewById(R.id.tv_date);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
