@@ -73,7 +73,7 @@ public class MyListViewAdapter extends ArrayAdapter<NoteItem> {
         // Only hidden, never made visible again; the adapter is single-page, so recycled rows
         // never need the date back.
         if (pageNum == Consts.PAGE_PRESET) {
-            viewHolder.tvDate.setVisibility(android.view.View.GONE);
+            viewHolder.tvDate.setVisibility(View.GONE);
         }
         convertView.setTag(viewHolder);
 
