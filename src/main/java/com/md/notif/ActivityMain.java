@@ -289,8 +289,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
         }
 
         if (isNeedCloseDrawer) {
-            DrawerLayout drawer = findViewById(R.id.drawer_layout);
-            drawer.closeDrawer(GravityCompat.START);
+            drawerLayout.closeDrawer(GravityCompat.START);
         }
         return true;
     }
@@ -391,8 +390,7 @@ public class ActivityMain extends AppCompatActivity implements NavigationView.On
     View.OnClickListener onMenuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            DrawerLayout drawer = findViewById(R.id.drawer_layout);
-            drawer.openDrawer(GravityCompat.START);
+            drawerLayout.openDrawer(GravityCompat.START);
         }
     };
 
